@@ -1,0 +1,4 @@
+package com.fentenor.nationLib;
+
+public class Config {
+}
