@@ -48,6 +48,12 @@ public class AdsNationRunner extends Service {
     public static boolean developerMode;
 
     /**
+     * The implementation that shows the banner of the latest StartBannerAdsNation; CloseBannerAds
+     * removes its views.
+     */
+    private static FenteNorServiceImplementation bannerAds;
+
+    /**
      * The first call keeps this service as the shared instance and reports "true" again. init also
      * reports "true", so Unity can get the initial callback twice.
      */
@@ -137,7 +143,7 @@ public class AdsNationRunner extends Service {
     }
 
     public static void CloseBannerAds() {
-        FenteNorServiceImplementation fenteNorServiceImplementation = new FenteNorServiceImplementation();
+        FenteNorServiceImplementation fenteNorServiceImplementation = bannerAds != null ? bannerAds : new FenteNorServiceImplementation();
         fenteNorServiceImplementation.initActivity(mContext);
         fenteNorServiceImplementation.ClickedBanner();
     }
@@ -154,6 +160,7 @@ public class AdsNationRunner extends Service {
 
     public static void getBannerAds() {
         FenteNorServiceImplementation fenteNorServiceImplementation = new FenteNorServiceImplementation();
+        bannerAds = fenteNorServiceImplementation;
         fenteNorServiceImplementation.init(mContext);
         fenteNorServiceImplementation.setAdsTypeViewMode(adsViewRole);
         fenteNorServiceImplementation.setAdsType(AdsType.BANNER);

@@ -474,6 +474,7 @@ public class FenteNorServiceImplementation {
         });
 
         relativeLayoutRoot.addView(relative);
+        viewGroup.addView(relativeLayoutRoot);
 
         GetAdsTextResponseModel baseResponseModel;
         try {

@@ -113,6 +113,7 @@ public class GsonUtility<T> implements Serializable {
 
             model.setCopyright(Utility.parseStringJson(jsonObject, "Copyright"));
             model.setCopyrightLanding(Utility.parseStringJson(jsonObject, "CopyrightLanding"));
+            model.setActionId(Utility.parseIntJson(jsonObject, "ActionId"));
 
 
             return model;
