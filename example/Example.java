@@ -1,0 +1,140 @@
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.fentenor.nationLib.AdsNationRunner;
+import com.fentenor.nationLib.controller.DataController;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.AdsNationServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, under Robolectric: what a game (through Unity) and Android do with the plug-in.
+ * Unity's messages are printed by the UnityPlayer stand-in; this prints what is on screen.
+ * Run with: mvn -q -Pexample test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void run() throws Exception {
+        adPlugin();
+    }
+
+    private void adPlugin() throws Exception {
+        System.out.println("== ad plug-in (com.fentenor.nationLib)");
+        AdsNationServer server = new AdsNationServer();
+        DataController.SERVER_URL = server.url();
+        String vast = "<VAST version='3.0'><Ad><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile type='video/mp4'>" + server.url() + "media/ad.mp4</MediaFile></MediaFiles>"
+                + "<VideoClicks><ClickThrough>https://shop.example/video</ClickThrough></VideoClicks>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+        server.register("demo-app", "banner", new JSONObject().put("Type", "ad").put("ActionId", 4)
+                .put("ClickAddress", server.url() + "Click/1").put("ImageUrlBanner", "https://shop.example/banner.png")
+                .put("Copyright", "https://shop.example/badge.png").put("CopyrightLanding", "https://shop.example/about"));
+        server.register("demo-app", "fullscreen", new JSONObject().put("Type", "fullscreen").put("ActionId", 3)
+                .put("ClickAddress", "https://shop.example/sale").put("ImageUrlBanner", "https://shop.example/full.png")
+                .put("Copyright", "https://shop.example/badge.png").put("CopyrightLanding", "https://shop.example/about"));
+        server.register("demo-app", "video", new JSONObject().put("Type", "video").put("AdTag", vast)
+                .put("Copyright", "https://shop.example/badge.png").put("CopyrightLanding", "https://shop.example/about"));
+
+        // Unity's activity, with its content view
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout gameView = new FrameLayout(game);
+        game.setContentView(gameView);
+
+        AdsNationRunner.init(game, "demo-app");
+        AdsNationRunner.DeveloperMode(true);
+        AdsNationRunner.CheckVideoAvailability();
+        startRequestedService();
+        waitFor(() -> false, 1500);
+
+        AdsNationRunner.StartBannerAdsNation(RelativeLayout.ALIGN_PARENT_BOTTOM, true);
+        waitFor(() -> gameView.getChildCount() > 0, 10000);
+        System.out.println("screen of the game:");
+        print(gameView, "  ");
+        View banner = ((ViewGroup) ((ViewGroup) gameView.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        System.out.println("the player touches the banner");
+        touch(banner);
+        System.out.println("Android is asked to open: " + shadowOf(app).getNextStartedActivity().getDataString());
+        waitFor(() -> server.clicks() > 0, 10000);
+        System.out.println("click reports the server counted: " + server.clicks());
+        AdsNationRunner.CloseBannerAds();
+        System.out.println("after CloseBannerAds the game view holds " + gameView.getChildCount() + " banner(s)");
+
+        AdsNationRunner.StartFullscreenAdsNation();
+        Activity fullscreen = startRequestedActivity();
+        System.out.println("fullscreen screen:");
+        print(fullscreen.findViewById(android.R.id.content), "  ");
+        fullscreen.onBackPressed();
+
+        AdsNationRunner.StartVideoAdsNation();
+        startRequestedActivity();
+        Activity player = startRequestedActivity();
+        System.out.println("video player screen:");
+        print(player.findViewById(android.R.id.content), "  ");
+        player.onBackPressed();
+        server.stop();
+    }
+
+    private void startRequestedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent != null)
+            Robolectric.buildService(AdsNationRunner.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Android's part: starts the service and the activity that the plug-in asked for. */
+    private Activity startRequestedActivity() throws Exception {
+        startRequestedService();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        System.out.println("Android starts " + intent.getComponent().getShortClassName());
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    private static void print(View view, String indent) {
+        String what = view.getClass().getSimpleName() + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
+        if (view instanceof TextView)
+            what += " \"" + ((TextView) view).getText() + "\"";
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+            what += " showing " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll(".*<body[^>]*>|</body>.*", "");
+        if (view instanceof VideoView)
+            what += " playing " + shadowOf((VideoView) view).getVideoURIString();
+        System.out.println(indent + what);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
