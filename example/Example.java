@@ -1,6 +1,9 @@
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +16,8 @@ import android.widget.VideoView;
 
 import com.fentenor.nationLib.AdsNationRunner;
 import com.fentenor.nationLib.controller.DataController;
+import com.ixreto.bazaar.iab.ServiceBillingBazaar;
+import com.ixreto.bazaar.iab.util.IabHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.AdsNationServer;
+import standin.BazaarBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +48,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         adPlugin();
+        billingBridge();
     }
 
     private void adPlugin() throws Exception {
@@ -95,6 +105,48 @@ public class Example {
         print(player.findViewById(android.R.id.content), "  ");
         player.onBackPressed();
         server.stop();
+    }
+
+    private void billingBridge() throws Exception {
+        System.out.println("== billing bridge (com.ixreto.bazaar.iab), on the unpaid store stand-in");
+        // Android's part: the store's billing service is installed and binds
+        BazaarBillingService store = Robolectric.buildService(BazaarBillingService.class).create().get();
+        Intent bind = new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.STORE_PACKAGE);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = IabHelper.STORE_PACKAGE;
+        info.serviceInfo.name = BazaarBillingService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(IabHelper.STORE_PACKAGE, info.serviceInfo.name), store.onBind(bind));
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceBillingBazaar.setContext(game);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        ServiceBillingBazaar.instance().setPublicKey(Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
+        ServiceBillingBazaar.instance().startIabServiceInBg();
+        waitFor(() -> false, 200);
+        ServiceBillingBazaar.instance().launchPurchaseFlow("gem", "level-3");
+        runIabActivity();
+        ServiceBillingBazaar.instance().PurchaseAndConsume("gem", "level-3");
+        runIabActivity();
+        ServiceBillingBazaar.instance().checkHasPurchase("gem");
+        runIabActivity();
+        waitFor(() -> false, 500);
+        ServiceBillingBazaar.instance().stopIabHelper();
+        System.out.println("store connections unbound: " + shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    /** Android's part: runs the IabActivity the bridge started, and the store's screen it opens. */
+    private void runIabActivity() throws Exception {
+        Activity activity = startRequestedActivity();
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request != null) {
+            request.send();
+            Activity screen = startRequestedActivity();
+            shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
     }
 
     private void startRequestedService() {
