@@ -19,6 +19,16 @@ import com.fentenor.nationLib.controller.DataController;
 import com.ixreto.bazaar.iab.ServiceBillingBazaar;
 import com.ixreto.bazaar.iab.util.IabHelper;
 
+import ir.tapsell.sdk.TapsellStorage;
+import ir.tapsell.sdk.network.api.HttpMethod;
+import ir.tapsell.sdk.network.api.ResponseCallback;
+import ir.tapsell.sdk.network.api.SdkHeaders;
+import ir.tapsell.sdk.network.api.SuggestionApi;
+import ir.tapsell.sdk.network.queue.QueueRunner;
+import ir.tapsell.sdk.network.queue.QueuedRequest;
+import ir.tapsell.sdk.network.queue.RequestQueue;
+import ir.tapsell.sdk.utils.GsonHelper;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import standin.AdServer;
 import standin.AdsNationServer;
 import standin.BazaarBillingService;
 
@@ -49,6 +62,34 @@ public class Example {
     public void run() throws Exception {
         adPlugin();
         billingBridge();
+        networkLayer();
+    }
+
+    private static <T> ResponseCallback<T> printing(String call) {
+        return new ResponseCallback<T>() {
+            public void onStart() { System.out.println(call + ": onStart"); }
+            public void onSuccess(T result) { System.out.println(call + ": onSuccess " + GsonHelper.getCustomGson().toJson(result)); }
+            public void onFailure(int responseCode, Throwable throwable) { System.out.println(call + ": onFailure " + responseCode + " " + throwable); }
+        };
+    }
+
+    private void networkLayer() throws Exception {
+        System.out.println("== ad network layer (ir.tapsell.sdk.network), on the ad server stand-in");
+        AdServer server = new AdServer();
+        server.answer("/v2/suggestions/", 200, "{\"suggestions\":[{\"suggestionId\":\"6f1c5a8e-0000-4000-8000-000000000001\","
+                + "\"creative\":{\"ctaType\":2,\"ctaUrl\":\"https://shop.example\"}}]}");
+        server.answer("/v2/suggestions/6f1c5a8e-0000-4000-8000-000000000001/status/", 200, "{}");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        TapsellStorage.getInstance().setDeveloperKey(app, "demo-developer-key");
+        SuggestionApi.fetchSuggestions(app, printing("fetchSuggestions"), Collections.singletonMap("zoneId", "demo-zone"));
+        SuggestionApi.fetchCachingStrategy(app, "demo-zone", 1, 2, printing("fetchCachingStrategy"));
+        SuggestionApi.trackDone(app, printing("trackDone"), Collections.singletonMap("suggestionId", "6f1c5a8e-0000-4000-8000-000000000001"));
+        RequestQueue.getInstance(app).add(app, new QueuedRequest(1, "https://api.adserver.example/v2/suggestions/6f1c5a8e-0000-4000-8000-000000000001/status/",
+                null, Collections.singletonMap("status", "shown"), HttpMethod.POST_JSON));
+        QueueRunner.run(app).get();
+        System.out.println("queued requests left: " + RequestQueue.getInstance(app).size());
+        System.out.println("SDK headers: " + new TreeMap<>(SdkHeaders.buildHeaders(app)));
+        server.stop();
     }
 
     private void adPlugin() throws Exception {

@@ -1,0 +1,7 @@
+package ir.tapsell.sdk.network.suggestion;
+
+/**
+ * The answer to a queued request.
+ */
+public class QueuedRequestResponse {
+}

@@ -1,0 +1,126 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the ad server at api.adserver.example that ir.tapsell.sdk and ir.priraro.sdk call,
+ * always over https: an HTTPS server on 127.0.0.1:443 with the self-signed certificate of
+ * stubs/adserver.p12. Runs reach it through their settings (stubs/hosts as jdk.net.hosts.file and
+ * the keystore as trust store, see pom.xml), not through the code.
+ * Each path answers what its caller set with answer(), or the default below; a request with an
+ * authorization header carries a token this server never issued, so it is refused with 401.
+ * Every request is recorded.
+ */
+public class AdServer {
+    public static final String KEYSTORE = "stubs/adserver.p12";
+    private static final char[] PASSWORD = "adserver".toCharArray();
+
+    /** A request the server received. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers = new HashMap<>();
+        public final byte[] body;
+
+        Request(HttpExchange exchange, byte[] body) {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = exchange.getRequestURI().getRawQuery();
+            for (String name : exchange.getRequestHeaders().keySet())
+                headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+            this.body = body;
+        }
+
+        public String body() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static class Answer {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    private final HttpsServer server;
+    private final List<Request> requests = new ArrayList<>();
+    private final Map<String, Answer> answers = new HashMap<>();
+
+    public AdServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        answer("/v2/suggestions/", 200, "{\"suggestions\":[]}");
+        answer("/v2/strategies/caching", 200, "{}");
+        answer("/v2/suggestions/tracker/done/", 200, "done");
+        server.start();
+    }
+
+    /** From now on, path answers status with body (JSON, or plain text when it isn't). */
+    public void answer(String path, int status, String body) {
+        boolean json = body.startsWith("{") || body.startsWith("[");
+        answer(path, status, json ? "application/json" : "text/plain", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized void answer(String path, int status, String contentType, byte[] body) {
+        answers.put(path, new Answer(status, contentType, body));
+    }
+
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange, exchange.getRequestBody().readAllBytes());
+        Answer answer;
+        synchronized (this) {
+            requests.add(request);
+            answer = answers.get(request.path);
+        }
+        if (request.headers.containsKey("authorization"))
+            answer = new Answer(401, "application/json", "{\"error\":\"stale token\"}".getBytes(StandardCharsets.UTF_8));
+        else if (answer == null)
+            answer = new Answer(404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+}
