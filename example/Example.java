@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import ir.priraro.sdk.MagnetExample;
 import standin.AdServer;
 import standin.AdsNationServer;
 import standin.BazaarBillingService;
@@ -63,6 +64,14 @@ public class Example {
         adPlugin();
         billingBridge();
         networkLayer();
+        rewardedVideo();
+    }
+
+    private void rewardedVideo() throws Exception {
+        System.out.println("== rewarded video SDK (ir.priraro.sdk), on the ad server stand-in");
+        AdServer server = new AdServer();
+        MagnetExample.initializeAndSettings(app);
+        server.stop();
     }
 
     private static <T> ResponseCallback<T> printing(String call) {

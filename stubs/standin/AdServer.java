@@ -4,12 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,12 +26,14 @@ import javax.net.ssl.SSLContext;
  * always over https: an HTTPS server on 127.0.0.1:443 with the self-signed certificate of
  * stubs/adserver.p12. Runs reach it through their settings (stubs/hosts as jdk.net.hosts.file and
  * the keystore as trust store, see pom.xml), not through the code.
- * Each path answers what its caller set with answer(), or the default below; a request with an
- * authorization header carries a token this server never issued, so it is refused with 401.
- * Every request is recorded.
+ * Each path answers what its caller set with answer(), or the default below; /static/ serves the
+ * placeholder images of stubs/static (one solid colour each). A request with an authorization
+ * header carries a token this server never issued, so it is refused with 401. Every request is
+ * recorded.
  */
 public class AdServer {
     public static final String KEYSTORE = "stubs/adserver.p12";
+    public static final String STATIC = "stubs/static";
     private static final char[] PASSWORD = "adserver".toCharArray();
 
     /** A request the server received. */
@@ -85,6 +89,10 @@ public class AdServer {
         answer("/v2/suggestions/", 200, "{\"suggestions\":[]}");
         answer("/v2/strategies/caching", 200, "{}");
         answer("/v2/suggestions/tracker/done/", 200, "done");
+        answer("/v2/android/config", 200, "{\"loggingEnabled\":true,\"adsEnabled\":true,\"locationEnabled\":true,"
+                + "\"confirmBannerPortraitUrl\":\"https://api.adserver.example/static/banner-confirm-portrait.png?v=1\","
+                + "\"confirmBannerLandscapeUrl\":\"https://api.adserver.example/static/banner-confirm-landscape.png?v=1\"}");
+        answer("/v2/android/log", 200, "{}");
         server.start();
     }
 
@@ -115,6 +123,8 @@ public class AdServer {
         }
         if (request.headers.containsKey("authorization"))
             answer = new Answer(401, "application/json", "{\"error\":\"stale token\"}".getBytes(StandardCharsets.UTF_8));
+        else if (answer == null && request.path.startsWith("/static/") && new File(STATIC + request.path.substring(7)).isFile())
+            answer = new Answer(200, "image/png", Files.readAllBytes(new File(STATIC + request.path.substring(7)).toPath()));
         else if (answer == null)
             answer = new Answer(404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);

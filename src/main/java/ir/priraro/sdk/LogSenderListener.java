@@ -1,6 +1,6 @@
 package ir.priraro.sdk;
 
-import ir.priraro.sdk.volley.Response;
+import com.android.volley.Response;
 
 final class LogSenderListener implements Response.Listener {
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import ir.priraro.sdk.volley.Request;
-import ir.priraro.sdk.volley.RequestQueue;
-import ir.priraro.sdk.volley.VolleyLog;
-import ir.priraro.sdk.volley.toolbox.ImageLoader;
-import ir.priraro.sdk.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder for a single request queue and image loader, both created lazily on first
