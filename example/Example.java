@@ -71,6 +71,7 @@ public class Example {
         System.out.println("== rewarded video SDK (ir.priraro.sdk), on the ad server stand-in");
         AdServer server = new AdServer();
         MagnetExample.initializeAndSettings(app);
+        MagnetExample.loadAndShow(app);
         server.stop();
     }
 

@@ -9,14 +9,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -26,8 +32,10 @@ import javax.net.ssl.SSLContext;
  * always over https: an HTTPS server on 127.0.0.1:443 with the self-signed certificate of
  * stubs/adserver.p12. Runs reach it through their settings (stubs/hosts as jdk.net.hosts.file and
  * the keystore as trust store, see pom.xml), not through the code.
- * Each path answers what its caller set with answer(), or the default below; /static/ serves the
- * placeholder images of stubs/static (one solid colour each). A request with an authorization
+ * Each path answers what its caller set with answer() (for one query parameter's value too), or
+ * the default below; /static/ serves the placeholder images (one solid colour each) and video of
+ * stubs/static. An impression answers a video ad of the asked zone, whose media is that video with
+ * its MD5; a conversion answers a new verification token and tracking id. A request with an authorization
  * header carries a token this server never issued, so it is refused with 401. Every request is
  * recorded.
  */
@@ -96,7 +104,10 @@ public class AdServer {
         server.start();
     }
 
-    /** From now on, path answers status with body (JSON, or plain text when it isn't). */
+    /**
+     * From now on, path answers status with body (JSON, or plain text when it isn't). A path such
+     * as "/v2/android/impression?zoneId=z1" answers only the requests with that parameter.
+     */
     public void answer(String path, int status, String body) {
         boolean json = body.startsWith("{") || body.startsWith("[");
         answer(path, status, json ? "application/json" : "text/plain", body.getBytes(StandardCharsets.UTF_8));
@@ -114,13 +125,45 @@ public class AdServer {
         server.stop(0);
     }
 
+    private final AtomicInteger conversions = new AtomicInteger();
+
+    private static Answer json(int status, String body) {
+        return new Answer(status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Answer impression(String query) throws IOException {
+        String zoneId = "";
+        for (String parameter : query == null ? new String[0] : query.split("&"))
+            if (parameter.startsWith("zoneId="))
+                zoneId = URLDecoder.decode(parameter.substring(7), StandardCharsets.UTF_8);
+        String md5;
+        try {
+            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                    .digest(Files.readAllBytes(new File(STATIC, "video.mp4").toPath()))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        String zone = zoneId.replace("\\", "\\\\").replace("\"", "\\\"");
+        return json(200, "{\"impressionId\":\"" + UUID.randomUUID() + "\",\"preloadCode\":1,\"preloadData\":\"video\","
+                + "\"contents\":[{\"zoneId\":\"" + zone + "\",\"stepType\":\"Interstitial\",\"format\":\"Video\","
+                + "\"closeDelay\":5000,\"nativeCloseDelay\":30000,\"mediaFile\":{\"FileId\":\"video-" + Math.abs(zoneId.hashCode()) + ".mp4\","
+                + "\"FileUrl\":\"https://api.adserver.example/static/video.mp4\",\"Checksum\":\"" + md5 + "\"}}]}");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange, exchange.getRequestBody().readAllBytes());
         Answer answer;
         synchronized (this) {
             requests.add(request);
             answer = answers.get(request.path);
+            for (String parameter : request.query == null ? new String[0] : request.query.split("&"))
+                if (answers.containsKey(request.path + "?" + parameter))
+                    answer = answers.get(request.path + "?" + parameter);
         }
+        if (answer == null && request.path.equals("/v2/android/impression"))
+            answer = impression(request.query);
+        else if (answer == null && request.path.equals("/v2/android/conversion"))
+            answer = json(200, "{\"verificationToken\":\"" + UUID.randomUUID() + "\",\"trackingId\":\"" + conversions.incrementAndGet() + "\"}");
         if (request.headers.containsKey("authorization"))
             answer = new Answer(401, "application/json", "{\"error\":\"stale token\"}".getBytes(StandardCharsets.UTF_8));
         else if (answer == null && request.path.startsWith("/static/") && new File(STATIC + request.path.substring(7)).isFile())

@@ -53,7 +53,7 @@ final class ImpressionRequester implements ImpressionCallback {
                     callback.onSuccess(response);
 
                 } catch (Exception e) {
-                    createUnexpectedError();
+                    callback.onFailure(createUnexpectedError());
                 }
             }
         }, new Response.ErrorListener() {

@@ -1,0 +1,12 @@
+package ir.priraro.sdk;
+
+interface AdStateListener {
+  void onVideoStarted();
+
+  void onVideoFinished();
+
+  /**
+   * The ad may be closed from now on.
+   */
+  void onCloseEnabled();
+}

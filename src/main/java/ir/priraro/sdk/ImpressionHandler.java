@@ -1,0 +1,7 @@
+package ir.priraro.sdk;
+
+interface ImpressionHandler {
+  void onSuccess(ImpressionDetail impressionDetail);
+
+  void onFailure(MagnetErrors error);
+}

@@ -1,0 +1,8 @@
+package ir.priraro.sdk;
+
+enum MagnetFormats {
+  Video,
+  Html,
+  Image,
+  None
+}
