@@ -67,13 +67,15 @@ public class MagnetRewardAdTest {
 
     @Test
     public void loadGetsTheVideoOnTheDeviceAndASecondLoadMeanwhileIsIgnored() throws Exception {
+        MagnetSDK.getSettings().setTestMode(true);
         ad.load("zone-1");
         ad.load("zone-1");
         waitFor(() -> !events.isEmpty());
         assertEquals(List.of("receive"), events);
         assertEquals(1, impressionRequests());
         String query = server.requests().stream().filter(r -> r.path.equals("/v2/android/impression")).findFirst().get().query;
-        assertTrue(query, query.contains("zoneId=zone-1") && query.contains("appUid=" + SdkUtils.getAppUid(app)) && query.contains("targetRestriction=Both"));
+        assertTrue(query, query.contains("zoneId=zone-1") && query.contains("appUid=" + SdkUtils.getAppUid(app)) && query.contains("targetRestriction=Both")
+                && query.contains("testMode=true"));
         assertTrue(new File(SdkUtils.getFilesFolder(app), ad.impression.getContent("zone-1").getMediaFile().FileId).isFile());
     }
 

@@ -43,6 +43,7 @@ public class MagnetSDKTest {
         Field settings = MagnetSDK.class.getDeclaredField("settings");
         settings.setAccessible(true);
         settings.set(null, null);
+        Constants.testMode = false;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
