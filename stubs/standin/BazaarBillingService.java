@@ -56,7 +56,7 @@ public class BazaarBillingService extends Service {
             Bundle answer = new Bundle();
             answer.putInt(IabHelper.RESPONSE_CODE, 0);
             answer.putParcelable(IabHelper.RESPONSE_BUY_INTENT, PendingIntent.getActivity(BazaarBillingService.this, 0, screen,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT));
             return answer;
         }
 

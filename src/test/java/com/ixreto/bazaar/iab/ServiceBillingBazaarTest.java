@@ -142,6 +142,9 @@ public class ServiceBillingBazaarTest {
         JSONObject result = last("getPurchaseResult");
         assertEquals(0, result.getInt("errorCode"));
         assertEquals("gem", new JSONObject(result.getString("data")).getString("productId"));
+        ServiceBillingBazaar.instance().launchPurchaseFlow("never", "payload");
+        runFlow();
+        assertEquals("user canceled the purchase", last("getPurchaseResult").getString("data"));
 
         recordPurchase("coin", "gold", "t2", KEYS);
         ServiceBillingBazaar.instance().launchPurchaseFlow("coin", "payload");
