@@ -46,7 +46,7 @@ public class QueueTaskTest {
     }
 
     private static QueuedRequest request(int type, String url) {
-        return new QueuedRequest(type, url, Map.of("x-request", url), Map.of("done", true), HttpMethod.POST_JSON);
+        return new QueuedRequest(type, url, Map.of("x-request", url), Map.of("done", true, "tapsellRequestId", 31L), HttpMethod.POST_JSON);
     }
 
     private List<String> paths() {
@@ -67,7 +67,7 @@ public class QueueTaskTest {
         RequestQueue.getInstance(app);
         assertEquals(1, RequestQueue.requests.size());
         assertEquals(SERVER + "/v2/suggestions/unknown/status/", RequestQueue.requests.get(0).getUrl());
-        assertEquals(Map.of("done", true), RequestQueue.requests.get(0).getBody());
+        assertEquals(Map.of("done", true, "tapsellRequestId", 31L), RequestQueue.requests.get(0).getBody());
     }
 
     @Test
