@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,8 @@ import java.io.File;
 /**
  * The screen of a full-screen ad. Once the video has been watched the conversion is sent (that is
  * what earns a reward) and the confirmation banner shows. The close button appears when the ad
- * allows it.
+ * allows it; for a view that reports no state of its own, the content's nativeCloseDelay after it
+ * is built.
  */
 public final class MagnetInterstitialActivity extends Activity implements AdStateListener {
   /**
@@ -42,6 +44,13 @@ public final class MagnetInterstitialActivity extends Activity implements AdStat
     layout.setBackgroundColor(Color.BLACK);
     if (adView instanceof AdLifecycle) {
       ((AdLifecycle) adView).setStateListener(this);
+    } else {
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          onCloseEnabled();
+        }
+      }, ad.impression.getContent(ad.zoneId).getNativeCloseDelay());
     }
     layout.addView(adView);
 

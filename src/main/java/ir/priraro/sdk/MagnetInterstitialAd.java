@@ -81,7 +81,7 @@ public class MagnetInterstitialAd extends BaseAd {
   }
 
   /**
-   * The load listener gets the first error; a rewarded ad's reward listener gets each.
+   * The load listener gets the first error.
    */
   @Override
   final void onRequestError(final MagnetErrors errors) {
@@ -96,9 +96,6 @@ public class MagnetInterstitialAd extends BaseAd {
         }
       }
     });
-    if (preloadMode) {
-      notifyRewardError(errors);
-    }
   }
 
   /**

@@ -36,6 +36,10 @@ public class MagnetRewardAdTest {
     private static final String REFUSED = "{\"errors\":[{\"code\":400,\"message\":\"zone is not active\"}]}";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
+    private final MagnetRewardListener rewards = new MagnetRewardListener() {
+        public void onRewardSuccessful(String token, String transactionCode) { events.add("reward " + token + " " + transactionCode); }
+        public void onRewardFail(int code, String message) { events.add("reward failed " + code + " " + message); }
+    };
     private AdServer server;
     private MagnetRewardAd ad;
 
@@ -83,6 +87,7 @@ public class MagnetRewardAdTest {
     public void aRefusedZoneOrABadImpressionFailsWithTheServersError() throws Exception {
         server.answer("/v2/android/impression?zoneId=closed", 400, REFUSED);
         server.answer("/v2/android/impression?zoneId=broken", 200, "{\"impressionId\":\"i1\"}");
+        ad.setRewardListener(rewards);
         ad.load("closed");
         waitFor(() -> events.size() == 1);
         ad.load("broken");
@@ -106,10 +111,7 @@ public class MagnetRewardAdTest {
         MagnetSDK.getSettings().setSound(false);
         ad.load("zone-1");
         waitFor(() -> events.contains("receive"));
-        ad.show(new MagnetRewardListener() {
-            public void onRewardSuccessful(String token, String transactionCode) { events.add("reward " + token + " " + transactionCode); }
-            public void onRewardFail(int code, String message) { events.add("reward failed " + code + " " + message); }
-        });
+        ad.show(rewards);
         Intent intent = shadowOf(app).getNextStartedActivity();
         MagnetInterstitialActivity screen = Robolectric.buildActivity(MagnetInterstitialActivity.class, intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -123,6 +125,7 @@ public class MagnetRewardAdTest {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
         player.prepare();
+        player.setVolume(1, 1);
         shadowOf(video.videoView).getOnPreparedListener().onPrepared(player);
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         assertEquals(View.GONE, close.getVisibility());
@@ -140,6 +143,18 @@ public class MagnetRewardAdTest {
         assertTrue(events.get(1), events.get(1).matches("reward [0-9a-f-]{36} \\d+"));
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(layout.getChildAt(1) instanceof BannerWebView);
+
+        server.answer("/v2/android/impression?zoneId=page", 200, "{\"impressionId\":\"i2\",\"contents\":[{\"zoneId\":\"page\",\"stepType\":\"Interstitial\","
+                + "\"format\":\"Html\",\"closeDelay\":2000,\"nativeCloseDelay\":3000,\"mediaFile\":{\"FileUrl\":\"https://shop.example/ad.html\"}}]}");
+        ad.load("page");
+        waitFor(() -> events.size() == 3);
+        ad.show(rewards);
+        MagnetInterstitialActivity page = Robolectric.buildActivity(MagnetInterstitialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View close = ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test
