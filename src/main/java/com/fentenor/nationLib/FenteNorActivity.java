@@ -106,7 +106,7 @@ public class FenteNorActivity extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                        clickOnAdsView();
+                        v.performClick();
                     }
                     return false;
                 }
@@ -332,6 +332,7 @@ public class FenteNorActivity extends Activity {
                 AdsNationRunner.onResultVast("-1");
                 getAdsTextResponseModel = new GetAdsTextResponseModel();
                 e.printStackTrace();
+                return;
             }
             if (getAdsTextResponseModel == null || "null".equals("" + getAdsTextResponseModel.getType()) || !"success".equals(getAdsTextResponseModel.getMessage())) {
                 AdsNationRunner.onVideoAvailableCallback("false");

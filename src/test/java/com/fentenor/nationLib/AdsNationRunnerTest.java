@@ -124,6 +124,9 @@ public class AdsNationRunnerTest {
         ImageView cross = (ImageView) banner.getChildAt(2);
         assertEquals(View.VISIBLE, cross.getVisibility());
 
+        touch(banner.getChildAt(1));
+        assertFalse(unity.has("adsNation.onBannerCallback(true)"));
+        assertEquals("http://127.0.0.1/about", shadowOf(app).getNextStartedActivity().getDataString());
         touch(image);
         assertTrue(unity.has("adsNation.onBannerCallback(true)"));
         assertEquals(server.url() + "Click/ad", shadowOf(app).getNextStartedActivity().getData().toString());
@@ -141,6 +144,8 @@ public class AdsNationRunnerTest {
         RelativeLayout banner = showBanner(RelativeLayout.CENTER_VERTICAL, false);
         assertEquals("<div id='tag'>tag</div>", loaded((WebView) banner.getChildAt(0)));
         assertEquals(View.GONE, banner.getChildAt(1).getVisibility());
+        banner.getChildAt(2).performClick();
+        assertEquals("http://127.0.0.1/about", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

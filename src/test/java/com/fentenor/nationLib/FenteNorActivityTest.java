@@ -25,6 +25,7 @@ import standin.AdsNationServer;
 
 import static com.fentenor.nationLib.UnityMessages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,10 @@ public class FenteNorActivityTest {
         WebView image = (WebView) ad.getChildAt(0);
         assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("http://127.0.0.1/full.png"));
         assertTrue(shadowOf((WebView) ad.getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("http://127.0.0.1/c.png"));
+
+        ad.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(unity.has("adsNation.onFullscreenCallback(true)"));
+        assertEquals("http://127.0.0.1/about", shadowOf(app).getNextStartedActivity().getDataString());
 
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(unity.has("adsNation.onFullscreenCallback(true)"));

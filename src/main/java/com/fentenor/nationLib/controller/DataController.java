@@ -14,7 +14,7 @@ public class DataController {
 
     public static final int TIME_OUT = 120000;
 
-    public static String SERVER_URL = "http://api.adsnation.mobi/Services/AdService.svc/";
+    public static String SERVER_URL = "https://api.adsnation.mobi/Services/AdService.svc/";
 
     /* ========================================================================================
        Posts the object through POST Request the specified url and parses the returned response.

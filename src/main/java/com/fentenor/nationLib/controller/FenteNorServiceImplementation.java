@@ -368,6 +368,7 @@ public class FenteNorServiceImplementation {
         else {
             adsLanding = baseResponseModel.getActionValue();
         }
+        copyRightLanding = baseResponseModel.getCopyrightLanding();
         // The tag ad and its badge are shown only when a landing was found. The pixel is loaded
         // either way.
         if (adsLanding != null) {
@@ -563,7 +564,7 @@ public class FenteNorServiceImplementation {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    clickOnAdsView();
+                    v.performClick();
                 }
                 return false;
             }

@@ -116,7 +116,7 @@ public class Utility {
             //large moble
             width = 320;
             height = 100;
-        } else if (heightInPixels > 720) {
+        } else if (heightInPixels > 720 && !isTablet(activity)) {
             //smarttablet
 
             width = 468;
