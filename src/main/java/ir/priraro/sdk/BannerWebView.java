@@ -60,13 +60,13 @@ final class BannerWebView extends WebView {
                 url = AdConfig.confirmBannerPortraitUrl;
                 // The query part is dropped from the configured URL before it is used as the
                 // background image.
-                url = url.substring(0, url.indexOf("?"));
+                url = url.split("\\?")[0];
                 // The image fills the width, keeps its aspect ratio and is anchored to the bottom
                 // left.
                 html = "<html><body style=\"background:url('" + url + "') no-repeat; background-size:100% auto; background-position:left bottom; \"></body></html>";
             } else {
                 url = AdConfig.confirmBannerLandscapeUrl;
-                url = url.substring(0, url.indexOf("?"));
+                url = url.split("\\?")[0];
                 html = "<html><body style=\"background:url('" + url + "') no-repeat; background-size:100% auto; background-position:left bottom; \"></body></html>";
             }
         } else {

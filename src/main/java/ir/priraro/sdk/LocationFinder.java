@@ -144,7 +144,7 @@ final class LocationFinder implements LocationListener {
       if (networkEnabled) {
         lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
-      if (isBetterLocation(lastKnownLocation, lastLocation)) {
+      if (lastKnownLocation != null && isBetterLocation(lastKnownLocation, lastLocation)) {
         callback.onLocationFound(lastKnownLocation);
       } else {
         callback.onLocationFound(lastLocation);

@@ -32,9 +32,12 @@ final class Logger {
         // writer opens in append mode.
         synchronized (MagnetLogger.INSTANCE.lock) {
           BufferedWriter bw = new BufferedWriter(new FileWriter(MagnetLogger.INSTANCE.getLogFile(), true));
-          bw.append(stackTrace);
-          bw.newLine();
-          bw.close();
+          try {
+            bw.append(stackTrace);
+            bw.newLine();
+          } finally {
+            bw.close();
+          }
         }
       } catch (Exception ex) {
         Log.e("Magnet SDK", "internal log management error.");

@@ -131,9 +131,14 @@ enum  MagnetLogger
 
           //append mode
           BufferedWriter bw = new BufferedWriter(new FileWriter(INSTANCE.logFile, true));
-          bw.append(result);
-          bw.newLine();
-          bw.close();
+          try
+          {
+              bw.append(result);
+              bw.newLine();
+          } finally
+          {
+              bw.close();
+          }
       }
 	}
 

@@ -6,7 +6,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 /**
- * Click toggles pause and resume using the playing flag, which start() sets.
+ * Click toggles pause and resume using the playing flag, which start() sets and a pausing click
+ * clears.
  */
 final class ScalableVideoView extends VideoView implements View.OnClickListener {
   int videoWidth;
@@ -26,8 +27,9 @@ final class ScalableVideoView extends VideoView implements View.OnClickListener 
 
     if (playing) {
       pause();
+      playing = false;
     } else {
-      resume();
+      start();
     }
   }
 

@@ -109,6 +109,10 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
       public void onPrepared(final MediaPlayer mp) {
+        // A view released before its video is prepared never starts it.
+        if (videoView == null) {
+          return;
+        }
         mediaPlayer = mp;
 
         final int videoWidth = mp.getVideoWidth();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +29,7 @@ import standin.AdServer;
 
 import static ir.priraro.sdk.MagnetSDKTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,11 +140,18 @@ public class MagnetRewardAdTest {
 
     @Test
     public void showPlaysTheVideoAndItsEndEarnsTheReward() throws Exception {
+        AdConfig.confirmBannerPortraitUrl = "https://api.adserver.example/static/banner-confirm-portrait.png";
+        assertTrue(new File(SdkUtils.getStorageDir(app), "bannerConfirmPortrait").delete());
         MagnetInterstitialActivity screen = watch();
         waitFor(() -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).matches("reward [0-9a-f-]{36} \\d+"));
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(layout.getChildAt(1) instanceof BannerWebView);
+        assertTrue(shadowOf((BannerWebView) layout.getChildAt(1)).getLastLoadDataWithBaseURL().data.contains(AdConfig.confirmBannerPortraitUrl));
+        ScalableVideoView video = ((VideoAdView) layout.getChildAt(0)).videoView;
+        video.performClick();
+        assertFalse(video.isPlaying());
+        video.performClick();
+        assertTrue(video.isPlaying());
 
         server.answer("/v2/android/impression?zoneId=page", 200, "{\"impressionId\":\"i2\",\"contents\":[{\"zoneId\":\"page\",\"stepType\":\"Interstitial\","
                 + "\"format\":\"Html\",\"closeDelay\":2000,\"nativeCloseDelay\":3000,\"mediaFile\":{\"FileUrl\":\"https://shop.example/ad.html\"}}]}");
@@ -155,6 +164,20 @@ public class MagnetRewardAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsVideoIsReadyNeverStartsIt() throws Exception {
+        ad.load("zone-1");
+        waitFor(() -> events.contains("receive"));
+        ad.show(rewards);
+        ActivityController<MagnetInterstitialActivity> screen = Robolectric.buildActivity(MagnetInterstitialActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        ScalableVideoView video = ((VideoAdView) layout.getChildAt(0)).videoView;
+        MediaPlayer.OnPreparedListener prepared = shadowOf(video).getOnPreparedListener();
+        screen.pause().stop().destroy();
+        prepared.onPrepared(new MediaPlayer());
+        assertFalse(video.isPlaying());
     }
 
     @Test

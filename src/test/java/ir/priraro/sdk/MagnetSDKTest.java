@@ -141,6 +141,16 @@ public class MagnetSDKTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         assertEquals("37.7,51.4", SdkUtils.getLocation(app));
+
+        LocationFinder finder = new LocationFinder();
+        finder.timeoutMillis = 100;
+        assertTrue(finder.requestLocation(app, new SdkUtils.LocationHandler(app)));
+        Location kept = new Location(LocationManager.NETWORK_PROVIDER);
+        kept.setLatitude(40.7);
+        kept.setLongitude(51.4);
+        finder.onLocationChanged(kept);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        waitFor(() -> SdkUtils.getLocation(app).equals("40.7,51.4"));
     }
 
     @Test
