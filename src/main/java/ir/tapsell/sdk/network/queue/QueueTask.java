@@ -55,11 +55,10 @@ class QueueTask implements Callable<Boolean> {
                         return true;
                     } else {
                         synchronized (RequestQueue.lock) {
-                            // Remove-then-add puts the request back at the tail, which is the
-                            // element read next. A failing request is therefore retried before the
-                            // older ones.
+                            // Remove-then-add puts the request back at the head, so the requests
+                            // behind it are tried before it is tried again.
                             RequestQueue.requests.remove(request);
-                            RequestQueue.requests.add(request);
+                            RequestQueue.requests.add(0, request);
                         }
                         try {
                             owner.queue.persist(owner.context);

@@ -71,6 +71,17 @@ public class QueueTaskTest {
     }
 
     @Test
+    public void aRequestThatKeepsBeingRefusedLetsTheOthersThrough() throws Exception {
+        RequestQueue queue = RequestQueue.getInstance(app);
+        queue.add(app, request(0, SERVER + "/v2/suggestions/s1/status/"));
+        queue.add(app, request(0, SERVER + "/v2/suggestions/unknown/status/"));
+        QueueRunner.run(app).get();
+        QueueRunner.run(app).get();
+        assertEquals(List.of("/v2/suggestions/unknown/status/", "/v2/suggestions/s1/status/", "/v2/suggestions/unknown/status/"), paths());
+        assertEquals(1, RequestQueue.requests.size());
+    }
+
+    @Test
     public void aRequestRefusedForAStaleTokenIsSentAgainWithoutIt() throws Exception {
         app.getSharedPreferences("tapsell_storage", 0).edit().putString("access_token", "stale").commit();
         RequestQueue.getInstance(app).add(app, request(0, SERVER + "/v2/suggestions/s1/status/"));
