@@ -330,7 +330,6 @@ public class FenteNorActivity extends Activity {
                 finish();
                 stopService(new Intent(mActivity, AdsNationRunner.class));
                 AdsNationRunner.onResultVast("-1");
-                getAdsTextResponseModel = new GetAdsTextResponseModel();
                 e.printStackTrace();
                 return;
             }
