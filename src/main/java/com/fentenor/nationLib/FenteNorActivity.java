@@ -336,7 +336,7 @@ public class FenteNorActivity extends Activity {
             if (getAdsTextResponseModel == null || "null".equals("" + getAdsTextResponseModel.getType()) || !"success".equals(getAdsTextResponseModel.getMessage())) {
                 AdsNationRunner.onVideoAvailableCallback("false");
                 finish();
-                if (AdsNationRunner.developerMode)
+                if (AdsNationRunner.developerMode && getAdsTextResponseModel != null)
                     Toast.makeText(mActivity, getAdsTextResponseModel.getMessage(), Toast.LENGTH_LONG).show();
             } else {
                 loadVast(result);

@@ -774,7 +774,7 @@ public class FenteNorServiceImplementation {
             if (baseResponseModel != null && !"null".equals(baseResponseModel.getType() + "") && "success".equals(baseResponseModel.getMessage())) {
                 makeAdsFromType(baseResponseModel.getType(), result);
             } else {
-                if (AdsNationRunner.developerMode)
+                if (AdsNationRunner.developerMode && baseResponseModel != null)
                     Toast.makeText(mActivity, baseResponseModel.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
