@@ -41,7 +41,7 @@ public class AdsNationRunner extends Service {
 
     private static Intent intent;
 
-    private static int adsViewRole;
+    private static int adsViewMode;
 
     public static boolean crossLoaded;
 
@@ -125,12 +125,12 @@ public class AdsNationRunner extends Service {
     }
 
     /**
-     * mood is stored and handed to the banner request as its view mode. isCross stays readable
+     * mode is stored and handed to the banner request as its view mode. isCross stays readable
      * through the public crossLoaded field.
      */
-    public static void StartBannerAdsNation(int mood, boolean isCross) {
+    public static void StartBannerAdsNation(int mode, boolean isCross) {
         mContext.startService(intent);
-        adsViewRole = mood;
+        adsViewMode = mode;
         type = AdsType.BANNER;
         crossLoaded = isCross;
         getBannerAds();
@@ -162,7 +162,7 @@ public class AdsNationRunner extends Service {
         FenteNorServiceImplementation fenteNorServiceImplementation = new FenteNorServiceImplementation();
         bannerAds = fenteNorServiceImplementation;
         fenteNorServiceImplementation.init(mContext);
-        fenteNorServiceImplementation.setAdsTypeViewMode(adsViewRole);
+        fenteNorServiceImplementation.setAdsTypeViewMode(adsViewMode);
         fenteNorServiceImplementation.setAdsType(AdsType.BANNER);
     }
 
@@ -212,7 +212,7 @@ public class AdsNationRunner extends Service {
         GetAdRequestModel adRequestModel = new GetAdRequestModel();
         getPublicParameterToCallServices(adRequestModel);
         // Index 0 holds the width and index 1 the height.
-        int[] imageAdsDimension = mUtility.setDimensionOfImageAds(mContext);
+        int[] imageAdsDimension = mUtility.getDimensionOfImageAds(mContext);
         adRequestModel.setWidth(imageAdsDimension[0]);
         adRequestModel.setHeight(imageAdsDimension[1]);
         // This local shadows the static gson. onPostExecute parses with the static one created by

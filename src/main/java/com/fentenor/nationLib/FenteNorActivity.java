@@ -42,7 +42,7 @@ public class FenteNorActivity extends Activity {
     private String adsLanding = "";
     private String clickAction = "";
     private RelativeLayout relativeLayout;
-    private WebView imageViewCopyRight;
+    private WebView copyRightView;
     private GsonUtility gson;
     private boolean isClicked;
     private int adsActionType;
@@ -83,7 +83,7 @@ public class FenteNorActivity extends Activity {
             webAds.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == android.view.MotionEvent.ACTION_DOWN)
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
                         clickOnAdsView();
                     return false;
                 }
@@ -101,30 +101,30 @@ public class FenteNorActivity extends Activity {
             adsLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             adsLayout.setLayoutParams(adsLayoutParams);
             adsLayout.addView(webAds);
-            imageViewCopyRight = new WebView(this);
-            imageViewCopyRight.setOnTouchListener(new View.OnTouchListener() {
+            copyRightView = new WebView(this);
+            copyRightView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.performClick();
                     }
                     return false;
                 }
             });
-            imageViewCopyRight.setVerticalScrollBarEnabled(false);
-            imageViewCopyRight.setHorizontalScrollBarEnabled(false);
-            imageViewCopyRight.getSettings().setJavaScriptEnabled(true);
-            imageViewCopyRight.setInitialScale(mUtility.getScale(mActivity));
-            imageViewCopyRight.setVisibility(View.GONE);
+            copyRightView.setVerticalScrollBarEnabled(false);
+            copyRightView.setHorizontalScrollBarEnabled(false);
+            copyRightView.getSettings().setJavaScriptEnabled(true);
+            copyRightView.setInitialScale(mUtility.getScale(mActivity));
+            copyRightView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams copyParams = new RelativeLayout.LayoutParams(
-                    (int) 64,
+                    64,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             copyParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            imageViewCopyRight.setLayoutParams(copyParams);
-            imageViewCopyRight.setBackgroundColor(Color.parseColor("#95DDDDDD"));
-            adsLayout.addView(imageViewCopyRight);
+            copyRightView.setLayoutParams(copyParams);
+            copyRightView.setBackgroundColor(Color.parseColor("#95DDDDDD"));
+            adsLayout.addView(copyRightView);
             relativeLayout.addView(adsLayout);
-            imageViewCopyRight.setOnClickListener(new View.OnClickListener() {
+            copyRightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(copyRightLanding)));
@@ -155,9 +155,9 @@ public class FenteNorActivity extends Activity {
                         webAds.loadDataWithBaseURL("", Utility.injectDirectionToHtml("<img src='" + htmlAttribute(model.getImageUrlBanner()) + "'/>"), "text/html", "UTF-8", "");
                         break;
                 }
-                imageViewCopyRight.setVisibility(View.VISIBLE);
-                String string = "<img style='width:24px;height:24px;' src='" + htmlAttribute(model.getCopyright()) + "'/>";
-                imageViewCopyRight.loadDataWithBaseURL("", Utility.injectDirectionToHtml(string), "text/html", "UTF-8", "");
+                copyRightView.setVisibility(View.VISIBLE);
+                String copyright = "<img style='width:24px;height:24px;' src='" + htmlAttribute(model.getCopyright()) + "'/>";
+                copyRightView.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
                 addContentView(relativeLayout, viewParams);
             }
         }
@@ -224,7 +224,7 @@ public class FenteNorActivity extends Activity {
         imgView.setLayoutParams(imageParams);
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgView.setPadding(0, 0, 0, 0);
-        imgView.setBackgroundColor(0x00000000);
+        imgView.setBackgroundColor(Color.TRANSPARENT);
         imgView.setVisibility(View.VISIBLE);
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class FenteNorActivity extends Activity {
     private void callVideoService() {
         GetAdRequestModel model = new GetAdRequestModel();
         getPublicParameterToCallServices(model);
-        int[] dimensions = mUtility.setDimensionOfImageAds(mActivity);
+        int[] dimensions = mUtility.getDimensionOfImageAds(mActivity);
         model.setWidth(dimensions[0]);
         model.setHeight(dimensions[1]);
         AsyncTaskCallServices asyncTaskCallServices = new AsyncTaskCallServices();

@@ -28,8 +28,7 @@ public class DataController {
 
             url = new URL(SERVER_URL + Url);
 
-            URL obj;
-            obj = (Url.startsWith("http") ? new URL(Url) : url);
+            URL obj = (Url.startsWith("http") ? new URL(Url) : url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             // Add request header
 

@@ -45,7 +45,7 @@ public class FenteNorServiceImplementation {
     private GsonUtility gson;
     private String adsType;
     private int adsActionType;
-    private WebView imageViewCopyRight;
+    private WebView copyRightView;
     private String copyRightLanding = "";
     private String adsLanding = "";
     private String clickAction = "";
@@ -170,7 +170,7 @@ public class FenteNorServiceImplementation {
         getPublicParameterToCallServices(getAdRequestModel);
         // Banner requests ask for the size computed for this device. Fullscreen requests below
         // always ask for 300x250.
-        int[] dimensionAds = mUtility.setDimensionOfImageAds(mActivity);
+        int[] dimensionAds = mUtility.getDimensionOfImageAds(mActivity);
         getAdRequestModel.setWidth(dimensionAds[0]);
         getAdRequestModel.setHeight(dimensionAds[1]);
         AsyncTaskCallServices method = new AsyncTaskCallServices();
@@ -305,7 +305,7 @@ public class FenteNorServiceImplementation {
 
         WebView w = new WebView(mActivity);
 
-        int[] dimensionAds = mUtility.setDimensionOfImageAds(mActivity);
+        int[] dimensionAds = mUtility.getDimensionOfImageAds(mActivity);
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Banner height in pixels minus errorRate. For example, 50 at density 2.0 gives 100 - 40 =
         // 60 px.
@@ -330,23 +330,22 @@ public class FenteNorServiceImplementation {
         w.getSettings().setJavaScriptEnabled(true);
         w.getSettings().setUseWideViewPort(true);
         w.setInitialScale(mUtility.getScale(mActivity));
-        String data = "";
-        w.loadDataWithBaseURL(data, adTag, "text/html", "UTF-8", data);
+        w.loadDataWithBaseURL("", adTag, "text/html", "UTF-8", "");
         imageBackgroundLayout.addView(w);
         loadCross(imageBackgroundLayout);
 
-        imageViewCopyRight = new WebView(mActivity);
-        imageViewCopyRight.setVisibility(View.GONE);
+        copyRightView = new WebView(mActivity);
+        copyRightView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rl.addRule(getAdsTypeViewMode());
         rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageViewCopyRight.getSettings().setJavaScriptEnabled(true);
-        imageViewCopyRight.setInitialScale(mUtility.getScale(mActivity));
-        imageViewCopyRight.setLayoutParams(rl);
+        copyRightView.getSettings().setJavaScriptEnabled(true);
+        copyRightView.setInitialScale(mUtility.getScale(mActivity));
+        copyRightView.setLayoutParams(rl);
         // A transparent background lets the ad beneath show through around the badge.
-        imageViewCopyRight.setBackgroundColor(0x00000000);
-        imageBackgroundLayout.addView(imageViewCopyRight);
-        imageViewCopyRight.setOnClickListener(new View.OnClickListener() {
+        copyRightView.setBackgroundColor(Color.TRANSPARENT);
+        imageBackgroundLayout.addView(copyRightView);
+        copyRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(copyRightLanding)));
@@ -373,11 +372,10 @@ public class FenteNorServiceImplementation {
         // either way.
         if (adsLanding != null) {
             imageBackgroundLayout.setVisibility(View.VISIBLE);
-            String logo = "<img src='" + htmlAttribute(baseResponseModel.getLogoUrl()) + "'/>";
-            imageViewCopyRight.setVisibility(View.VISIBLE);
+            copyRightView.setVisibility(View.VISIBLE);
             // The badge is fixed at 24x24 CSS pixels, whatever the scale of the image served.
             String copyright = "<img style='width:24px;height:24px;' src='" + htmlAttribute(baseResponseModel.getCopyright()) + "'/>";
-            imageViewCopyRight.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
+            copyRightView.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
         }
         loadPixel(baseResponseModel.getPixel());
     }
@@ -396,15 +394,13 @@ public class FenteNorServiceImplementation {
         relativeLayoutRoot.setLayoutParams(relativeLayoutParams);
         relativeLayoutRoot.setBackgroundColor(Color.TRANSPARENT);
         relative = new RelativeLayout(mActivity);
-        int[] dimensionAds = mUtility.setDimensionOfImageAds(mActivity);
-        float density = Resources.getSystem().getDisplayMetrics().density;
         // A 48 dp strip converted to pixels, e.g. 96 px at density 2.0. The logo WebView below
         // uses the same width.
         int ht = (int) (48.0f * Resources.getSystem().getDisplayMetrics().density);
-        RelativeLayout.LayoutParams layoutParamsForRealtive = new RelativeLayout.LayoutParams(mUtility.getWidthOfDevice(mActivity), ht);
-        layoutParamsForRealtive.addRule(getAdsTypeViewMode());
-        layoutParamsForRealtive.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relative.setLayoutParams(layoutParamsForRealtive);
+        RelativeLayout.LayoutParams layoutParamsForRelative = new RelativeLayout.LayoutParams(mUtility.getWidthOfDevice(mActivity), ht);
+        layoutParamsForRelative.addRule(getAdsTypeViewMode());
+        layoutParamsForRelative.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relative.setLayoutParams(layoutParamsForRelative);
         relative.setVisibility(View.GONE);
 
         final WebView image = new WebView(mActivity);
@@ -424,7 +420,6 @@ public class FenteNorServiceImplementation {
 
 
         int width = (int) (48.0f * Resources.getSystem().getDisplayMetrics().density);
-        float density2 = Resources.getSystem().getDisplayMetrics().density;
         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         image.setId(R.id.image);
@@ -456,17 +451,17 @@ public class FenteNorServiceImplementation {
         explainText.setLayoutParams(explainTextlayoutParams);
         relative.addView(explainText);
 
-        imageViewCopyRight = new WebView(mActivity);
-        imageViewCopyRight.setVisibility(View.GONE);
+        copyRightView = new WebView(mActivity);
+        copyRightView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rl.addRule(getAdsTypeViewMode());
         rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageViewCopyRight.getSettings().setJavaScriptEnabled(true);
-        imageViewCopyRight.setInitialScale(mUtility.getScale(mActivity));
-        imageViewCopyRight.setLayoutParams(rl);
-        imageViewCopyRight.setBackgroundColor(0x00000000);
-        relative.addView(imageViewCopyRight);
-        imageViewCopyRight.setOnClickListener(new View.OnClickListener() {
+        copyRightView.getSettings().setJavaScriptEnabled(true);
+        copyRightView.setInitialScale(mUtility.getScale(mActivity));
+        copyRightView.setLayoutParams(rl);
+        copyRightView.setBackgroundColor(Color.TRANSPARENT);
+        relative.addView(copyRightView);
+        copyRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(copyRightLanding)));
@@ -500,13 +495,13 @@ public class FenteNorServiceImplementation {
         clickAction = baseResponseModel.getClickAddress();
         if (adsLanding != null) {
             relative.setVisibility(View.VISIBLE);
-            relative.setBackgroundColor(Color.parseColor(mUtility.getBackGourdColor(baseResponseModel.getBgColor())));
+            relative.setBackgroundColor(Color.parseColor(mUtility.getBackgroundColor(baseResponseModel.getBgColor())));
             String logo = "<img src='" + htmlAttribute(baseResponseModel.getLogoUrl()) + "'/>";
             image.loadDataWithBaseURL("", Utility.injectDirectionToHtml(logo), "text/html", "UTF-8", "");
 
-            imageViewCopyRight.setVisibility(View.VISIBLE);
+            copyRightView.setVisibility(View.VISIBLE);
             String copyright = "<img style='width:24px;height:24px;' src='" + htmlAttribute(baseResponseModel.getCopyright()) + "'/>";
-            imageViewCopyRight.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
+            copyRightView.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
         }
         loadPixel(baseResponseModel.getPixel());
     }
@@ -523,9 +518,7 @@ public class FenteNorServiceImplementation {
 
         RelativeLayout imageBackgroundLayout = new RelativeLayout(mActivity);
         imageBackgroundLayout.setBackgroundColor(Color.TRANSPARENT);
-        int[] dimensionAds = mUtility.setDimensionOfImageAds(mActivity);
-        int width = (dimensionAds[0]);
-        float density = Resources.getSystem().getDisplayMetrics().density;
+        int[] dimensionAds = mUtility.getDimensionOfImageAds(mActivity);
         // Height is the banner height in pixels, e.g. 50 at density 3.0 is 150 px. The width spans
         // the whole device.
         int height = (int) (dimensionAds[1] * Resources.getSystem().getDisplayMetrics().density);
@@ -559,8 +552,8 @@ public class FenteNorServiceImplementation {
         image.setOnClickListener(onClickListener);
         imageBackgroundLayout.addView(image);
 
-        imageViewCopyRight = new WebView(mActivity);
-        imageViewCopyRight.setOnTouchListener(new View.OnTouchListener() {
+        copyRightView = new WebView(mActivity);
+        copyRightView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -569,18 +562,18 @@ public class FenteNorServiceImplementation {
                 return false;
             }
         });
-        imageViewCopyRight.setVerticalScrollBarEnabled(false);
-        imageViewCopyRight.setHorizontalScrollBarEnabled(false);
-        imageViewCopyRight.getSettings().setJavaScriptEnabled(true);
-        imageViewCopyRight.setInitialScale(mUtility.getScale(mActivity));
-        imageViewCopyRight.setVisibility(View.GONE);
+        copyRightView.setVerticalScrollBarEnabled(false);
+        copyRightView.setHorizontalScrollBarEnabled(false);
+        copyRightView.getSettings().setJavaScriptEnabled(true);
+        copyRightView.setInitialScale(mUtility.getScale(mActivity));
+        copyRightView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageViewCopyRight.setLayoutParams(rl);
-        imageViewCopyRight.setBackgroundColor(0x00000000);
-        imageBackgroundLayout.addView(imageViewCopyRight);
-        imageViewCopyRight.setOnClickListener(new View.OnClickListener() {
+        copyRightView.setLayoutParams(rl);
+        copyRightView.setBackgroundColor(Color.TRANSPARENT);
+        imageBackgroundLayout.addView(copyRightView);
+        copyRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(copyRightLanding)));
@@ -627,9 +620,9 @@ public class FenteNorServiceImplementation {
                     image.setVisibility(View.VISIBLE);
                     String imageUrl = "<img src='" + htmlAttribute(baseResponseModel.getImageUrlBanner()) + "'/>";
                     image.loadDataWithBaseURL("", Utility.injectDirectionToHtml(imageUrl), "text/html", "UTF-8", "");
-                    imageViewCopyRight.setVisibility(View.VISIBLE);
+                    copyRightView.setVisibility(View.VISIBLE);
                     String copyright = "<img style='width:24px;height:24px;' src='" + htmlAttribute(baseResponseModel.getCopyright()) + "'/>";
-                    imageViewCopyRight.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
+                    copyRightView.loadDataWithBaseURL("", Utility.injectDirectionToHtml(copyright), "text/html", "UTF-8", "");
 
                 }
             });
@@ -647,10 +640,6 @@ public class FenteNorServiceImplementation {
         // "null". Otherwise its HTML is run with JavaScript in a WebView that is never attached to
         // the screen.
         if (!"".equals(pixel) && !"null".equals("" + pixel)) {
-            WebView webView = new WebView(mActivity);
-            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(1, 1);
-            webView.setLayoutParams(imageLayoutParams);
-
             FenteNorWebView webViewPixel = new FenteNorWebView(mActivity);
             webViewPixel.getSettings().setJavaScriptEnabled(true);
             webViewPixel.loadDataWithBaseURL("", pixel, "text/html", "UTF-8", "");
@@ -676,7 +665,7 @@ public class FenteNorServiceImplementation {
         w.setLayoutParams(imageLayoutParams);
         w.setScaleType(ImageView.ScaleType.CENTER_CROP);
         w.setPadding(0, 0, 0, 0);
-        w.setBackgroundColor(0x00000000);
+        w.setBackgroundColor(Color.TRANSPARENT);
         w.setVisibility(View.VISIBLE);
         w.setOnClickListener(new View.OnClickListener() {
 
@@ -693,9 +682,9 @@ public class FenteNorServiceImplementation {
         // The close button is always added, but it is visible only when the runner reports
         // crossLoaded.
         if (!AdsNationRunner.crossLoaded)
-            w.setVisibility(w.GONE);
+            w.setVisibility(View.GONE);
         else
-            w.setVisibility(w.VISIBLE);
+            w.setVisibility(View.VISIBLE);
     }
 
     /**

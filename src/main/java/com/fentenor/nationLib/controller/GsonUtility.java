@@ -45,8 +45,7 @@ public class GsonUtility<T> implements Serializable {
 
     public Object fromJson(String jsonString, Object object) throws JSONException {
 
-        JSONObject jsonObject = null;
-        jsonObject = new JSONObject(jsonString);
+        JSONObject jsonObject = new JSONObject(jsonString);
 
         if (object instanceof GetAdsImageResponseModel) {
             GetAdsImageResponseModel model = new GetAdsImageResponseModel();
@@ -107,7 +106,7 @@ public class GsonUtility<T> implements Serializable {
 
             model.setVideoUrl(Utility.parseStringJson(jsonObject, "VideoUrl"));
             model.setType(Utility.parseStringJson(jsonObject, "Type"));
-            model.setAtag(Utility.parseStringJson(jsonObject, "AdTag"));
+            model.setAdTag(Utility.parseStringJson(jsonObject, "AdTag"));
             model.setMessage(Utility.parseStringJson(jsonObject, "Message"));
             model.setPixel(Utility.parseStringJson(jsonObject, "Pixel"));
 

@@ -103,7 +103,7 @@ public class Utility {
     }
 
 
-    public int[] setDimensionOfImageAds(Activity activity) {
+    public int[] getDimensionOfImageAds(Activity activity) {
         int width = 0, height = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -125,11 +125,7 @@ public class Utility {
             width = 728;
             height = 90;
         }
-        int IntArray[] = {
-                width,
-                height
-        };
-        return IntArray;
+        return new int[]{width, height};
     }
 
     public static UUID generateDeviceUuid() {
@@ -167,7 +163,7 @@ public class Utility {
 
 
     private boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -200,73 +196,63 @@ public class Utility {
                 }
     }
 
-    public String getBackGourdColor(String color) {
-        String resolutColor = "";
+    public String getBackgroundColor(String color) {
+        String resolvedColor = "";
 
         switch (color) {
             case "red":
-                resolutColor = "#DE4364";
+                resolvedColor = "#DE4364";
                 break;
             case "blue":
-                resolutColor = "#3745DE";
+                resolvedColor = "#3745DE";
                 break;
             case "green":
-                resolutColor = "#298A40";
+                resolvedColor = "#298A40";
                 break;
             case "yellow":
-                resolutColor = "#EDED15";
+                resolvedColor = "#EDED15";
                 break;
             case "purple":
-                resolutColor = "#AD10CC";
+                resolvedColor = "#AD10CC";
                 break;
             case "Orange":
-                resolutColor = "#F56C36";
+                resolvedColor = "#F56C36";
                 break;
         }
-        return resolutColor;
+        return resolvedColor;
     }
 
     public int getScale(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int adsDim[] = setDimensionOfImageAds(activity);
-        Double SS = new Double(new Double(width).doubleValue() / new Double(adsDim[0]).doubleValue());
-        int Scale = Double.valueOf(SS.doubleValue() * 100).intValue();
-        return Scale;
+        int adsDim[] = getDimensionOfImageAds(activity);
+        return (int) ((double) width / adsDim[0] * 100);
     }
 
     public int getScaleHeight(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        int adsDim[] = setDimensionOfImageAds(activity);
-        Double SS = new Double(new Double(height).doubleValue() / new Double(adsDim[1]).doubleValue());
-        int Scale = Double.valueOf(SS.doubleValue() * 100).intValue();
-        return Scale;
+        int adsDim[] = getDimensionOfImageAds(activity);
+        return (int) ((double) height / adsDim[1] * 100);
     }
 
     public static String injectDirectionToHtml(
             String htmlData) {
-        String resultHtml = "";
-
-        resultHtml = "<head><meta name='viewport' content='width=device-width, user-scalable=yes' /></head><html>"
+        return "<head><meta name='viewport' content='width=device-width, user-scalable=yes' /></head><html>"
                 + "<body  style='margin: 0 0 0 1;back-groud:#95DDDDDD''" + " >" +
 
                 htmlData + "</body></html>";
-        return resultHtml;
 
     }
 
     public static String injectDirectionToHtmlWithSize(
             String htmlData) {
-        String resultHtml = "";
-
-        resultHtml = "<head><meta name='viewport' content='width=device-width, user-scalable=yes' /></head><html>"
+        return "<head><meta name='viewport' content='width=device-width, user-scalable=yes' /></head><html>"
                 + "<body  style='margin: 0 0 0 1; width:300px;height:250px ' >" +
 
                 htmlData + "</body></html>";
-        return resultHtml;
 
     }
 
@@ -330,9 +316,7 @@ public class Utility {
     }
 
     public static String getSDKVersion() {
-        String sdkVersion = "1.0.0";
-
-        return sdkVersion;
+        return "1.0.0";
     }
 
     public String getNetworkClass(Context context) {
@@ -436,7 +420,7 @@ public class Utility {
         }
 
         public void checkGetStatePermission() {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = ContextCompat.checkSelfPermission(mActivity,
                         Manifest.permission.READ_PHONE_STATE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

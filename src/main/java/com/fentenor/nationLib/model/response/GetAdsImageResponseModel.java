@@ -78,10 +78,10 @@ public class GetAdsImageResponseModel implements Serializable {
 
     /**
      * Arguments are assigned by position to the first 24 fields, and null values are stored as
-     * given. Nearly all are Strings, so swapping two of them still compiles. The atag argument
-     * fills AdTag. The three fields not passed in are reset to empty or 0.
+     * given. Nearly all are Strings, so swapping two of them still compiles. The three fields not
+     * passed in are reset to empty or 0.
      */
-    public GetAdsImageResponseModel(String email, String actionValue, String bgColor, int campId, String campType, String clickAddress, String endAnimation, String explainText, String imageType, String imageUrlBanner, String imageUrlLargeBanner, String imageUrlMediumRectangle, String imageUrlFullBanner, String imageUrlLeaderBoard, String logoUrl, String mainText, String packageName, String replaceText, String startAnimation, String videoUrl, String type, String atag, String message, String pixel) {
+    public GetAdsImageResponseModel(String email, String actionValue, String bgColor, int campId, String campType, String clickAddress, String endAnimation, String explainText, String imageType, String imageUrlBanner, String imageUrlLargeBanner, String imageUrlMediumRectangle, String imageUrlFullBanner, String imageUrlLeaderBoard, String logoUrl, String mainText, String packageName, String replaceText, String startAnimation, String videoUrl, String type, String adTag, String message, String pixel) {
         this.email = email;
         ActionValue = actionValue;
         BgColor = bgColor;
@@ -103,7 +103,7 @@ public class GetAdsImageResponseModel implements Serializable {
         StartAnimation = startAnimation;
         VideoUrl = videoUrl;
         Type = type;
-        AdTag = atag;
+        AdTag = adTag;
         Message = message;
         Pixel = pixel;
         Copyright = "";
@@ -283,11 +283,8 @@ public class GetAdsImageResponseModel implements Serializable {
         return AdTag;
     }
 
-    /**
-     * The parameter is named atag, but this setter and its getter expose the property as adTag.
-     */
-    public void setAdTag(String atag) {
-        AdTag = atag;
+    public void setAdTag(String adTag) {
+        AdTag = adTag;
     }
 
     public String getMessage() {

@@ -75,10 +75,10 @@ public class GetAdsTextResponseModel implements Serializable {
 
     /**
      * Arguments are assigned by position. Nearly all are Strings, so swapping two of them still
-     * compiles, and null values are stored as given. The atag argument fills AdTag. The three
-     * fields that are not passed in are reset.
+     * compiles, and null values are stored as given. The three fields that are not passed in are
+     * reset.
      */
-    public GetAdsTextResponseModel(String action, String actionValue, String bgColor, int campId, String campType, String clickAddress, String endAnimation, String explainText, String imageType, String imageUrlBanner, String imageUrlLargeBanner, String imageUrlMediumRectangle, String imageUrlFullBanner, String imageUrlLeaderBoard, String logoUrl, String mainText, String packageName, String replaceText, String startAnimation, String videoUrl, String type, String atag, String message, String pixel) {
+    public GetAdsTextResponseModel(String action, String actionValue, String bgColor, int campId, String campType, String clickAddress, String endAnimation, String explainText, String imageType, String imageUrlBanner, String imageUrlLargeBanner, String imageUrlMediumRectangle, String imageUrlFullBanner, String imageUrlLeaderBoard, String logoUrl, String mainText, String packageName, String replaceText, String startAnimation, String videoUrl, String type, String adTag, String message, String pixel) {
         Action = action;
         ActionValue = actionValue;
         BgColor = bgColor;
@@ -100,7 +100,7 @@ public class GetAdsTextResponseModel implements Serializable {
         StartAnimation = startAnimation;
         VideoUrl = videoUrl;
         Type = type;
-        AdTag = atag;
+        AdTag = adTag;
         Message = message;
         Pixel = pixel;
         Copyright = "";
@@ -276,16 +276,12 @@ public class GetAdsTextResponseModel implements Serializable {
         Type = type;
     }
 
-    /**
-     * These accessors are named Atag, so bean-style tools see the property atag here. The image
-     * model exposes the same field as adTag.
-     */
-    public String getAtag() {
+    public String getAdTag() {
         return AdTag;
     }
 
-    public void setAtag(String atag) {
-        AdTag = atag;
+    public void setAdTag(String adTag) {
+        AdTag = adTag;
     }
 
     public String getMessage() {
