@@ -14,20 +14,20 @@ final class AdRequestTask {
         listener = new ImpressionHandler() {
             @Override
             public final void onSuccess(ImpressionDetail impressionDetail) {
-                AdRequestTask.this.owner.onImpressionReceived(impressionDetail);
+                owner.onImpressionReceived(impressionDetail);
             }
 
             @Override
             public final void onFailure(MagnetErrors error) {
-                AdRequestTask.this.owner.onAdRequestFailed(error);
+                owner.onAdRequestFailed(error);
             }
         };
     }
 
     final void requestAd() {
-        ImpressionCallback impressionCallback = new ImpressionRequester();
+        ImpressionSource impressionSource = new ImpressionRequester();
         // The owner's preloadMode is passed as the rewarded flag of the request.
-        impressionCallback.requestImpression(owner.getStepType(), owner.zoneId, BaseAd.getAppContext(),
+        impressionSource.requestImpression(owner.getStepType(), owner.zoneId, BaseAd.getAppContext(),
                 listener, owner.width, owner.height, owner.preloadMode);
     }
 }

@@ -73,11 +73,11 @@ final class AdViewFactory {
             NativeAdView n = nativeAdView;
             n.content = (NativeAdContent) loadedAd.getContent(zoneId);
 
-            ImageLoader2.loadImage(n.coverImage, n.content.getMediaFile().FileUrl);
-            ImageLoader2.loadImage(n.iconImage, n.content.getIconFile().FileUrl);
-            ImageLoader2.loadImage(n.backgroundImage, null);
-            ImageLoader2.loadImage(n.logoImage, n.content.getLogo());
-            ImageLoader2.loadImage(n.shadowImage, n.content.getShadow());
+            NetworkImageLoader.loadImage(n.coverImage, n.content.getMediaFile().FileUrl);
+            NetworkImageLoader.loadImage(n.iconImage, n.content.getIconFile().FileUrl);
+            NetworkImageLoader.loadImage(n.backgroundImage, null);
+            NetworkImageLoader.loadImage(n.logoImage, n.content.getLogo());
+            NetworkImageLoader.loadImage(n.shadowImage, n.content.getShadow());
 
             TextView title = n.titleView;
             String sTitle = n.content.getTitle();

@@ -79,11 +79,11 @@ final class ConversionTracker implements ConversionSender {
                         Gson gson = new Gson();
                         // The error message is parsed as a MagnetErrors JSON body. If parsing
                         // throws, the catch below reports the generic error instead.
-                        MagnetErrors factoryError = gson.fromJson(error.getMessage(), MagnetErrors.class);
+                        MagnetErrors serverErrors = gson.fromJson(error.getMessage(), MagnetErrors.class);
                         if (impressionDetail.rewarded) {
                             final MagnetRewardAd rewardAd = MagnetRewardAd.getInstance();
                             if (rewardAd != null) {
-                                rewardAd.notifyRewardError(factoryError);
+                                rewardAd.notifyRewardError(serverErrors);
                             }
                         }
                     } else {

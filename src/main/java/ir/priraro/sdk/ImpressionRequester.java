@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Fetches one impression for a zone and reports the outcome through the given handler.
  */
-final class ImpressionRequester implements ImpressionCallback {
+final class ImpressionRequester implements ImpressionSource {
 
     ImpressionRequester() {
     }
@@ -66,8 +66,8 @@ final class ImpressionRequester implements ImpressionCallback {
                         Gson gson = new Gson();
                         // Server error bodies are expected as MagnetErrors JSON. A parse failure
                         // falls to the catch, and the handler then gets the generic error.
-                        MagnetErrors factoryError = gson.fromJson(error.getMessage(), MagnetErrors.class);
-                        callback.onFailure(factoryError);
+                        MagnetErrors serverErrors = gson.fromJson(error.getMessage(), MagnetErrors.class);
+                        callback.onFailure(serverErrors);
 
                     } else {
                         callback.onFailure(createUnexpectedError());

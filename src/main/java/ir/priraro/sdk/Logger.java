@@ -31,7 +31,7 @@ final class Logger {
         // Locks the lock shared with MagnetLogger so appended entries do not interleave. The
         // writer opens in append mode.
         synchronized (MagnetLogger.INSTANCE.lock) {
-          BufferedWriter bw = new BufferedWriter(new FileWriter(MagnetLogger.INSTANCE.getLogFile(), true));
+          BufferedWriter bw = new BufferedWriter(new FileWriter(MagnetLogger.getLogFile(), true));
           try {
             bw.append(stackTrace);
             bw.newLine();
@@ -48,7 +48,7 @@ final class Logger {
   static void logMessage(String message) {
     if (MagnetSDK.getSettings().loggingEnabled) {
       try {
-        MagnetLogger.INSTANCE.writeLog(message);
+        MagnetLogger.writeLog(message);
       } catch (Exception ex) {
         Log.e("Magnet SDK", "internal log management error.");
       }
@@ -58,7 +58,7 @@ final class Logger {
   static void logError(String message) {
     if (MagnetSDK.getSettings().loggingEnabled) {
       try {
-        MagnetLogger.INSTANCE.writeLog(message);
+        MagnetLogger.writeLog(message);
       } catch (Exception ex) {
         Log.e("Magnet SDK", "internal log management error.");
       }

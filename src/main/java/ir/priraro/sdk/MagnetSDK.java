@@ -12,7 +12,7 @@ import java.util.UUID;
  * Static entry point. Settings and the initialized flag are shared by the whole process.
  */
 public class MagnetSDK {
-  private static MagnetSettings settings; // -> getter -> getTargetRestriction, setSound, setTargetRestriction, setTestMode
+  private static MagnetSettings settings;
   private static boolean initialized;
 
   private MagnetSDK() {
@@ -62,7 +62,7 @@ public class MagnetSDK {
                 // Logging must be set up before the Logger calls below, which write only when
                 // loggingEnabled is set.
                 if (getSettings().loggingEnabled) {
-                  MagnetLogger.INSTANCE.init(context);
+                  MagnetLogger.init(context);
                 }
 
                 try {
@@ -105,9 +105,9 @@ public class MagnetSDK {
             // An empty stored UID means none exists yet, so a random UUID is stored under
             // APP_UID_KEY. commit() writes synchronously, which is fine on this background thread.
             if (appUID.equals("")) {
-              SharedPreferences sharedPref = context.getSharedPreferences("APP_ID_GROUP", 0);
+              SharedPreferences sharedPref = context.getSharedPreferences(SdkUtils.appIdGroup, Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = sharedPref.edit();
-              editor.putString("APP_UID_KEY", UUID.randomUUID().toString());
+              editor.putString(SdkUtils.appUidKey, UUID.randomUUID().toString());
               editor.commit();
             }
 
@@ -139,8 +139,7 @@ public class MagnetSDK {
         }
       };
 
-      Thread immediateThread = new Thread(sdkThread);
-      immediateThread.start();
+      new Thread(sdkThread).start();
     }
   }
 

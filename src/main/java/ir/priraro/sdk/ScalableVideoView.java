@@ -45,15 +45,15 @@ final class ScalableVideoView extends VideoView implements View.OnClickListener 
       int viewHeight = this.getHeight();
       int viewWidth = this.getWidth();
 
-      float vidRatio = (float) videoHeight / (float) viewHeight;
-      float hidRatio = (float) videoWidth / (float) viewWidth;
+      float heightRatio = (float) videoHeight / viewHeight;
+      float widthRatio = (float) videoWidth / viewWidth;
 
-      if (vidRatio > hidRatio) {
-        height = (int) Math.ceil((float) videoHeight / vidRatio);
-        width = (int) Math.ceil((float) videoWidth / vidRatio);
+      if (heightRatio > widthRatio) {
+        height = (int) Math.ceil(videoHeight / heightRatio);
+        width = (int) Math.ceil(videoWidth / heightRatio);
       } else {
-        height = (int) Math.ceil((float) videoHeight / hidRatio);
-        width = (int) Math.ceil((float) videoWidth / hidRatio);
+        height = (int) Math.ceil(videoHeight / widthRatio);
+        width = (int) Math.ceil(videoWidth / widthRatio);
       }
       setMeasuredDimension(width, height);
     } else {

@@ -50,7 +50,7 @@ final class SdkUtils {
     @Override
     final void onLocationFound(Location found) {
       if (found != null) {
-        context.getSharedPreferences(appIdGroup, 0).edit()
+        context.getSharedPreferences(appIdGroup, Context.MODE_PRIVATE).edit()
             .putString(locationKey, found.getLatitude() + "," + found.getLongitude()).commit();
       }
     }
@@ -60,7 +60,7 @@ final class SdkUtils {
    * The last location found, or "" when none was.
    */
   static String getLocation(Context context) {
-    return context.getSharedPreferences(appIdGroup, 0).getString(locationKey, "");
+    return context.getSharedPreferences(appIdGroup, Context.MODE_PRIVATE).getString(locationKey, "");
   }
 
   static String getSdkVersion() {
@@ -79,14 +79,14 @@ final class SdkUtils {
    * The app's UID stored by initialize, or "" when none is stored yet.
    */
   static String getAppUid(Context context) {
-    return context.getSharedPreferences(appIdGroup, 0).getString(appUidKey, "");
+    return context.getSharedPreferences(appIdGroup, Context.MODE_PRIVATE).getString(appUidKey, "");
   }
 
   /**
    * Stores the device's id beside the app's UID once, for the ad requests to name the device.
    */
   static void ensureAppIdentity(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences(appIdGroup, 0);
+    SharedPreferences preferences = context.getSharedPreferences(appIdGroup, Context.MODE_PRIVATE);
     if (!preferences.contains(deviceIdKey)) {
       String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       preferences.edit().putString(deviceIdKey, androidId == null ? "" : androidId).commit();
@@ -94,7 +94,7 @@ final class SdkUtils {
   }
 
   static String getDeviceId(Context context) {
-    return context.getSharedPreferences(appIdGroup, 0).getString(deviceIdKey, "");
+    return context.getSharedPreferences(appIdGroup, Context.MODE_PRIVATE).getString(deviceIdKey, "");
   }
 
   /**

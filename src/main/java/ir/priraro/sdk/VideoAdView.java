@@ -41,7 +41,7 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
     super(context);
     this.context = context;
 
-    content = (AdContent) loadedAd.getContent(zoneId);
+    content = loadedAd.getContent(zoneId);
     // Starts muted when sound is disabled in settings. The volume itself is applied once the
     // player is prepared.
     if (!MagnetSDK.getSettings().soundEnabled) {
@@ -59,11 +59,11 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
     setGravity(Gravity.CENTER);
 
     videoView = new ScalableVideoView(context);
-    FrameLayout.LayoutParams relLayoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    videoView.setLayoutParams(relLayoutParams2);
+    FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    videoView.setLayoutParams(videoLayoutParams);
     // A fixed id is needed so the progress view and sound toggle can align to the video with
     // RelativeLayout rules.
-    videoView.setId((int) 0xFF);
+    videoView.setId(0xFF);
 
     // set MediaController for video view
     MediaController mediaController = new MediaController(context);
@@ -75,25 +75,25 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
 
     progressView = new CircleProgressView(context);
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    RelativeLayout.LayoutParams relLayoutParams4 =
+    RelativeLayout.LayoutParams progressLayoutParams =
         new RelativeLayout.LayoutParams((int) (40 * metrics.density), (int) (40 * metrics.density));
-    relLayoutParams4.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
-    relLayoutParams4.addRule(RelativeLayout.ALIGN_LEFT, videoView.getId());
+    progressLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
+    progressLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, videoView.getId());
     // Margins are raw pixels, while the view's size is 40 dp.
-    relLayoutParams4.setMargins(15, 0, 0, 5);
+    progressLayoutParams.setMargins(15, 0, 0, 5);
     progressView.color = 0xFFFFFFFF;
-    progressView.setLayoutParams(relLayoutParams4);
+    progressView.setLayoutParams(progressLayoutParams);
     addView(progressView);
 
     addView(createSoundToggle(context));
 
     try {
       // A cached copy in the files folder is preferred; otherwise the remote URL is streamed.
-      String VideoPath = SdkUtils.getFilesFolder(this.context).toString() + File.separator + content.getMediaFile().FileId;
-      File mediaFile = new File(VideoPath);
+      String videoPath = SdkUtils.getFilesFolder(this.context).toString() + File.separator + content.getMediaFile().FileId;
+      File mediaFile = new File(videoPath);
       Uri videoUri;
       if (mediaFile.exists()) {
-        videoUri = Uri.parse(VideoPath);
+        videoUri = Uri.parse(videoPath);
       } else {
         String videoUrl = content.getMediaFile().FileUrl;
         videoUri = Uri.parse(videoUrl);
@@ -122,15 +122,14 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
           mediaPlayer.setVolume(0, 0);
         }
 
-        ScalableVideoView videoViewToScale = videoView;
-        videoViewToScale.videoWidth = videoWidth;
-        videoViewToScale.videoHeight = videoHeight;
+        videoView.videoWidth = videoWidth;
+        videoView.videoHeight = videoHeight;
         try {
           // The player's size is pushed to ScalableVideoView before relayout, so onMeasure can
           // scale it.
-          videoViewToScale.getHolder().setFixedSize(videoWidth, videoHeight);
-          videoViewToScale.requestLayout();
-          videoViewToScale.invalidate();
+          videoView.getHolder().setFixedSize(videoWidth, videoHeight);
+          videoView.requestLayout();
+          videoView.invalidate();
         } catch (Exception e) {
           Logger.logError("setVideoSize");
           Logger.logException(e);
@@ -288,9 +287,9 @@ final class VideoAdView extends RelativeLayout implements AdLifecycle {
             volume = Math.log(volume_differ);
           }
 
-          double log1 = 1 - (volume / Math.log(max_volume));
+          double playerVolume = 1 - (volume / Math.log(max_volume));
           if (mediaPlayer != null) {
-            mediaPlayer.setVolume((float) log1, (float) log1);
+            mediaPlayer.setVolume((float) playerVolume, (float) playerVolume);
           }
 
           soundOn = true;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Requests one impression. The result arrives through the handler's onSuccess or onFailure.
  */
-interface ImpressionCallback {
+interface ImpressionSource {
 
     void requestImpression(MagnetStepType stepType, String zoneId, Context context, ImpressionHandler callback, int width, int height, boolean rewarded);
 }

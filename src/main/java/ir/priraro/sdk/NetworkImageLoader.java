@@ -7,8 +7,8 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Loads an image from the network into a view, through VolleyManager's cached ImageLoader.
  */
-final class ImageLoader2 {
-  private ImageLoader2() {
+final class NetworkImageLoader {
+  private NetworkImageLoader() {
   }
 
   /**
