@@ -64,8 +64,7 @@ final class CallbackWrapper implements RequestListener {
                 if (responseType == String.class) {
                     callback.onSuccess(response);
                 } else {
-                    Object res;
-                    res = GsonHelper.getCustomGson().fromJson(response, responseType);
+                    Object res = GsonHelper.getCustomGson().fromJson(response, responseType);
                     callback.onSuccess(res);
                 }
             } catch (Throwable e) {

@@ -27,7 +27,7 @@ class QueueTask implements Callable<Boolean> {
                     // The size is checked again under the lock because another thread may have
                     // emptied the list after the unlocked check.
                     if (RequestQueue.requests != null && RequestQueue.requests.size() > 0)
-                        request = (QueuedRequest) RequestQueue.requests.get(RequestQueue.requests.size() - 1);
+                        request = RequestQueue.requests.get(RequestQueue.requests.size() - 1);
 
                 }
                 if (request != null) {
